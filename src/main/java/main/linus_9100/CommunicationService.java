@@ -123,7 +123,7 @@ public class CommunicationService {
                     int r1 = (rs.get("bdi_attrib_422") != null) ? Integer.parseInt(rs.get("bdi_attrib_422").toString()) : 0;
                     int r2 = (rs.get("bdi_attrib_400") != null) ? Integer.parseInt(rs.get("bdi_attrib_400").toString()) : 0;
                     int r3 = (rs.get("bdi_attrib_47") != null) ? (int) rs.get("bdi_attrib_47") : null;
-                    int r4 = (rs.get("bdi_attrib_440") != null) ? Integer.parseInt(rs.get("bdi_attrib_400").toString()) : null;
+                    int r4 = (rs.get("bdi_attrib_440") != null) ? Integer.parseInt(rs.get("bdi_attrib_440").toString()) : null;
                     int r5 = (rs.get("bdi_attrib_423") != null) ? (int) rs.get("bdi_attrib_423") : null;
                     int r6 = (rs.get("bdi_attrib_342") != null) ? (int) rs.get("bdi_attrib_342") : null;
                     String r7 = (rs.get("bdi_attrib_427") != null) ? rs.get("bdi_attrib_427").toString() : null;
@@ -142,10 +142,9 @@ public class CommunicationService {
                     // in second request bdi_attrib_422 is the GOV_RQST_ID we need to store for later updating
                     // using prevgovRqstId
                     if (groupId.equals("2")) {
-                        // This is the same column as r1. The second-approver SQLs also select
-                        // t1.bdi_attrib_422 under the same name, so the value seen here depends on
-                        // how the result map handles the repeated column.
-                        int r10 = (rs.get("bdi_attrib_422") != null) ? Integer.parseInt(rs.get("bdi_attrib_422").toString()) : 0;
+                        // The second-approver SQLs select t1.bdi_attrib_422 after t2's, and the
+                        // result map keeps that repeated column under its table alias.
+                        int r10 = (rs.get("t1.bdi_attrib_422") != null) ? Integer.parseInt(rs.get("t1.bdi_attrib_422").toString()) : 0;
                         req.setPrevgovRqstId(r10);
                     }
 

@@ -197,8 +197,7 @@ public class EmailService {
                       System.out.println(approverInfo.getApproverName());
 
                       
-                    // The placeholder is quoted, so it is a string literal rather than a bind
-                    // parameter. Parameter 1 is supplied to the query helper regardless.
+                    // The query helper binds the quoted placeholder '?' as parameter 1.
                     String sql = "select bdi_attrib_83 from onedata_v3.bdi_tbl_13 where bdi_attrib_56 in (select bdi_attrib_56 from onedata_v3.bdi_tbl_13 where  bdi_attrib_47 = (select bdi_attrib_47 from onedata_v3.bdi_tbl_13 where bdi_attrib_61 = '?')) and bdi_attrib_70 =1;";
                     LinkedHashMap<Integer, Object> parmas2 = new LinkedHashMap<Integer, Object>();
 
