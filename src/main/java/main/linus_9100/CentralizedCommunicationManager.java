@@ -113,7 +113,7 @@ public class CentralizedCommunicationManager {
 
 		//update associated request ids approval email send date time
 		communicator.updateApprovalSendTime(connUMDH ,
-				"UPDATE bdi_tbl_28 SET bdi_attrib_432='?' WHERE bdi_attrib_422=?",
+				"UPDATE bdi_tbl_28 SET bdi_attrib_432=? WHERE bdi_attrib_422=?",
 				new ArrayList<>(approverMap.values()),"1", task_id, attemptNo, 7);
 
 		//##################################################Complete##################################################################################
@@ -153,7 +153,7 @@ public class CentralizedCommunicationManager {
 		// The send times are written from the approver map, while updatePrevStatus receives the
 		// full request list.
 		communicator.updateApprovalSendTime(connUMDH, 
-				"UPDATE bdi_tbl_28 SET bdi_attrib_432='?' WHERE bdi_attrib_422=?",
+				"UPDATE bdi_tbl_28 SET bdi_attrib_432=? WHERE bdi_attrib_422=?",
 				new ArrayList<>(approverMap.values()), "2", task_id, attemptNo, 14);
 
 		//remove the request without harming matching requests

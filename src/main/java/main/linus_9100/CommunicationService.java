@@ -122,10 +122,10 @@ public class CommunicationService {
                 for (Map<String, Object> rs : rs1) {
                     int r1 = (rs.get("bdi_attrib_422") != null) ? Integer.parseInt(rs.get("bdi_attrib_422").toString()) : 0;
                     int r2 = (rs.get("bdi_attrib_400") != null) ? Integer.parseInt(rs.get("bdi_attrib_400").toString()) : 0;
-                    int r3 = (rs.get("bdi_attrib_47") != null) ? (int) rs.get("bdi_attrib_47") : null;
-                    int r4 = (rs.get("bdi_attrib_440") != null) ? Integer.parseInt(rs.get("bdi_attrib_440").toString()) : null;
-                    int r5 = (rs.get("bdi_attrib_423") != null) ? (int) rs.get("bdi_attrib_423") : null;
-                    int r6 = (rs.get("bdi_attrib_342") != null) ? (int) rs.get("bdi_attrib_342") : null;
+                    int r3 = (rs.get("bdi_attrib_47") != null) ? (int) rs.get("bdi_attrib_47") : 0;
+                    int r4 = (rs.get("bdi_attrib_440") != null) ? Integer.parseInt(rs.get("bdi_attrib_440").toString()) : 0;
+                    int r5 = (rs.get("bdi_attrib_423") != null) ? (int) rs.get("bdi_attrib_423") : 0;
+                    int r6 = (rs.get("bdi_attrib_342") != null) ? (int) rs.get("bdi_attrib_342") : 0;
                     String r7 = (rs.get("bdi_attrib_427") != null) ? rs.get("bdi_attrib_427").toString() : null;
                     String r8 = (rs.get("bdi_attrib_428") != null) ? rs.get("bdi_attrib_428").toString() : null;
                     String r9 = (rs.get("bdi_attrib_429") != null) ? rs.get("bdi_attrib_429").toString() : null;
@@ -387,7 +387,7 @@ public class CommunicationService {
                          "from (select bdi_attrib_422, bdi_attrib_400, bdi_attrib_47, bdi_attrib_440, bdi_attrib_423, bdi_attrib_342, bdi_attrib_427, bdi_attrib_428, bdi_attrib_429, " +
                         "min(bdi_attrib_424) as level   " +
                         "from bdi_tbl_28   " +
-                        "where bdi_attrib_422 >= 2 and bdi_attrib_431 = 1 and bdi_attrib_426 is null and bdi_attrib_432 is null and bdi_attrib_423 = 4   " +
+                        "where bdi_attrib_424 >= 2 and bdi_attrib_431 = 1 and bdi_attrib_426 is null and bdi_attrib_432 is null and bdi_attrib_423 = 4   " +
                         "group by bdi_attrib_400, bdi_attrib_47, bdi_attrib_423, bdi_attrib_342, bdi_attrib_422) as t1   " +
                         "where (" +
                         "select sum(case when t2.bdi_attrib_425 = 'A' then 1 else 0 end) from bdi_tbl_28 t2   " +
@@ -538,6 +538,7 @@ public class CommunicationService {
                     stackTrace = new StringWriter();
                     e.printStackTrace(new PrintWriter(stackTrace));
                     CentralizedCommunicationManager.fileloger.error(e.getMessage() + "\n" + stackTrace.toString());
+                    throw new SQLException("Updating Sending Time for " + groupId + " Group of Approvers" + ": Failed to update approval request sending date.");
                 }
             }
         }
@@ -724,17 +725,16 @@ public class CommunicationService {
                 for (Request req : entry.getValue()) {
                     try {
                         // Prepare SQL statement to update the status for the corresponding record id
-                        if (!unique.contains(req.getApprovalRefId())) {
+                        if (!unique.contains(req.getUserId())) {
                             LinkedHashMap<Integer, Object> parmas = new LinkedHashMap<>();
-                            // The filter uses only the user id, while duplicate detection uses the
-                            // ref id.
+                            // The filter and the duplicate detection both use the user id.
                             parmas.put(1, req.getUserId());
                             JsonToMapConveter.execUpdateSQL(CentralizedCommunicationManager.jdbcLogger,
                                     CentralizedCommunicationManager.fileloger, task_id, attemptNo, step,
                                     "Updating Associate Table for Initial Tickets",
                                    "update bdi_tbl_13 set bdi_attrib_58=3,bdi_attrib_69 = NULL where bdi_attrib_47=?",
                                     parmas, 9100);
-                            unique.add(req.getApprovalRefId());
+                            unique.add(req.getUserId());
                         }
                     } catch (Exception e) {
                         stackTrace = new StringWriter();

@@ -41,7 +41,7 @@ public class ConstantParams {
     protected static final String FIND_FIRST_APPROVERS_4 = "select bdi_attrib_422, bdi_attrib_400, bdi_attrib_47, bdi_attrib_440, bdi_attrib_423, bdi_attrib_342, bdi_attrib_427, bdi_attrib_428, bdi_attrib_429 " +
         "  from (select bdi_attrib_422, bdi_attrib_400, bdi_attrib_47, bdi_attrib_440, bdi_attrib_423, bdi_attrib_342, bdi_attrib_427, bdi_attrib_428, bdi_attrib_429, min(bdi_attrib_424) as level " +
         "  from bdi_tbl_28 " +
-        "  where bdi_attrib_422 >= 2 and bdi_attrib_431 = 1 and bdi_attrib_426 is null and bdi_attrib_432 is null and bdi_attrib_423 = 4 " +
+        "  where bdi_attrib_424 >= 2 and bdi_attrib_431 = 1 and bdi_attrib_426 is null and bdi_attrib_432 is null and bdi_attrib_423 = 4 " +
         "  group by bdi_attrib_400, bdi_attrib_47, bdi_attrib_423, bdi_attrib_342, bdi_attrib_422) as t1 " +
         "  where (select sum(case when t2.bdi_attrib_425 = 'A' then 1 else 0 end) from bdi_tbl_28 t2 " +
         "  where t1.bdi_attrib_400 = t2.bdi_attrib_400 and t1.bdi_attrib_47 = t2.bdi_attrib_47 and t1.bdi_attrib_423 = t2.bdi_attrib_423 and t1.bdi_attrib_342 = t2.bdi_attrib_342 and t1.level = t2.bdi_attrib_424+1) > 0";
@@ -103,7 +103,7 @@ public class ConstantParams {
 
 
     // update request_sending_date
-    protected static final String UPDATE_APPROVAL_REQUEST_SEND_DATE = "UPDATE bdi_tbl_28 SET bdi_attrib_432='?' WHERE bdi_attrib_422=?";
+    protected static final String UPDATE_APPROVAL_REQUEST_SEND_DATE = "UPDATE bdi_tbl_28 SET bdi_attrib_432=? WHERE bdi_attrib_422=?";
 
     //Get details to send reminder emails 5 to 7 days after the request was sent
     protected static final String FIND_REMIND_APPROVERS_4 = "select t1.bdi_attrib_422, t1.bdi_attrib_400, t1.bdi_attrib_47, t1.bdi_attrib_440, t1.bdi_attrib_423, t1.bdi_attrib_342, t1.bdi_attrib_427, t1.bdi_attrib_428, t1.bdi_attrib_429, t1.bdi_attrib_432 " +

@@ -197,8 +197,7 @@ public class EmailService {
                       System.out.println(approverInfo.getApproverName());
 
                       
-                    // The query helper binds the quoted placeholder '?' as parameter 1.
-                    String sql = "select bdi_attrib_83 from onedata_v3.bdi_tbl_13 where bdi_attrib_56 in (select bdi_attrib_56 from onedata_v3.bdi_tbl_13 where  bdi_attrib_47 = (select bdi_attrib_47 from onedata_v3.bdi_tbl_13 where bdi_attrib_61 = '?')) and bdi_attrib_70 =1;";
+                    String sql = "select bdi_attrib_83 from onedata_v3.bdi_tbl_13 where bdi_attrib_56 in (select bdi_attrib_56 from onedata_v3.bdi_tbl_13 where  bdi_attrib_47 = (select bdi_attrib_47 from onedata_v3.bdi_tbl_13 where bdi_attrib_61 = ?)) and bdi_attrib_70 =1;";
                     LinkedHashMap<Integer, Object> parmas2 = new LinkedHashMap<Integer, Object>();
 
                     parmas2.put(1, approverInfo.getApproverEmail());
@@ -225,7 +224,7 @@ public class EmailService {
             if (approverInfo.getRequestIdsFor45().size()>0)
             {
                 sb.append("\n\nThere is/are " + approverInfo.getRequestIdsFor45().size() + " request(s) pending your approval. ");
-            	link =domain+"/access-approvals?email_id="+ approverInfo.getApproverEmail();
+            	link =domain+"access-approvals?email_id="+ approverInfo.getApproverEmail();
             	sb.append("Please, provide your response by  following the link: <br> <a href=\""+ link+"\">" + link  + "</a>");
             }
             
@@ -240,7 +239,7 @@ public class EmailService {
         
         /**
          * Returns null if the TEAM_NAME key is missing, or if loading fails with an IOException.
-         * The stream is never closed.
+         * The stream is closed after loading.
          */
         public static String getTeamName() {
     			    Properties properties = new Properties();
@@ -248,7 +247,7 @@ public class EmailService {
     			    is = (((EmailService.class.getClassLoader()))
     			                    .getResourceAsStream(("platform.properties")));
     			    String team_name = null;
-    			    try {
+    			    try (InputStream stream = is) {
     			        properties.load(is);
     			        team_name = properties.getProperty("TEAM_NAME");
     			        System.out.println("TEAM_NAME"+team_name);

@@ -74,6 +74,11 @@ class JobsTest {
         request(302, 3, 1, 1, 3002, 30, "ann@a.com");
         request(303, 4, 1, 1, 3003, 30, "bob@b.com");
         request(304, 2, 1, 1, 3004, 30, "not an email");
+        sql("update bdi_tbl_28 set bdi_attrib_342 = null where bdi_attrib_422 = 302");
+        // a level 2 request whose level 1 is approved, with an id below 2
+        request(305, 4, 1, 1, 3005, 30, "bob@b.com");
+        sql("update bdi_tbl_28 set bdi_attrib_425 = 'A', bdi_attrib_426 = now() where bdi_attrib_422 = 305");
+        request(1, 4, 2, 1, 3005, 30, "bob@b.com");
 
         assertEquals(100, run(4, 2));
         List<String> mails = mails();
@@ -83,8 +88,9 @@ class JobsTest {
         assertTrue(ann.contains("Dear ann,") && ann.contains("There is/are 2 request(s)") && ann.contains(expiry), ann);
         assertTrue(ann.contains("https://ann.example.com/functional-approval-management?email_id=ann@a.com"), ann);
         String bob = mailTo("bob@b.com", mails);
-        assertTrue(bob.contains("https://bob.example.com//access-approvals?email_id=bob@b.com"), bob);
-        assertEquals("3", value("select count(*) from bdi_tbl_28 where bdi_attrib_432 is not null"));
+        assertTrue(bob.contains("There is/are 2 request(s)"), bob);
+        assertTrue(bob.contains("https://bob.example.com/access-approvals?email_id=bob@b.com"), bob);
+        assertEquals("4", value("select count(*) from bdi_tbl_28 where bdi_attrib_432 is not null"));
         assertNull(value("select bdi_attrib_432 from bdi_tbl_28 where bdi_attrib_422 = 304"));
     }
 
@@ -93,9 +99,11 @@ class JobsTest {
         request(401, 1, 1, 1, 4001, 40, "dan@d.com");
         request(402, 2, 1, 1, 4002, 40, "dan@d.com");
         request(403, 6, 1, 1, 4003, 460, "dan@d.com");
+        request(404, 6, 1, 1, 4003, 470, "dan@d.com");
         sql("insert into bdi_tbl_30 values (4001, 0, 'x'), (1, 0, 'x')");
         sql("insert into bdi_tbl_1071 values (4002, 0, 'x'), (1, 0, 'x')");
-        sql("insert into bdi_tbl_13 values (460, 46, 0, 'eve@d.com', 'x', 1, 'd.example.com')");
+        sql("insert into bdi_tbl_13 values (460, 46, 0, 'eve@d.com', 'x', 1, 'd.example.com'),"
+                + " (470, 47, 0, 'fay@d.com', 'x', 1, 'd.example.com')");
 
         assertEquals(100, run(5, 2));
         assertEquals("3|-", value("select concat(bdi_attrib_448, '|', ifnull(bdi_attrib_464, '-')) from bdi_tbl_30"
@@ -103,7 +111,7 @@ class JobsTest {
         assertEquals("0", value("select bdi_attrib_448 from bdi_tbl_30 where bdi_attrib_440 = 1"));
         assertEquals("12", value("select bdi_attrib_1713 from bdi_tbl_1071 where bdi_attrib_1099 = 4002"));
         assertEquals("0", value("select bdi_attrib_1713 from bdi_tbl_1071 where bdi_attrib_1099 = 1"));
-        assertEquals("3|-", value("select concat(bdi_attrib_58, '|', ifnull(bdi_attrib_69, '-')) from bdi_tbl_13"));
+        assertEquals("2", value("select count(*) from bdi_tbl_13 where bdi_attrib_58 = 3 and bdi_attrib_69 is null"));
     }
 
     @Test

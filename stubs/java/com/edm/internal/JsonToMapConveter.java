@@ -99,10 +99,10 @@ public class JsonToMapConveter {
                 SETTINGS.getProperty("DB_PASSWORD"));
     }
 
-    /** Binds each parameter by its index; a quoted placeholder '?' is bound the same way as ?. */
+    /** Binds each parameter by its index. */
     private static PreparedStatement prepare(Connection conn, String sql, LinkedHashMap<Integer, Object> params)
             throws SQLException {
-        PreparedStatement ps = conn.prepareStatement(sql.replace("'?'", "?"));
+        PreparedStatement ps = conn.prepareStatement(sql);
         if (params != null) {
             for (Map.Entry<Integer, Object> param : params.entrySet()) {
                 ps.setObject(param.getKey(), param.getValue());
