@@ -248,7 +248,7 @@ public class EmailService {
     			                    .getResourceAsStream(("platform.properties")));
     			    String team_name = null;
     			    try (InputStream stream = is) {
-    			        properties.load(is);
+    			        properties.load(stream);
     			        team_name = properties.getProperty("TEAM_NAME");
     			        System.out.println("TEAM_NAME"+team_name);
     			    } catch (IOException e) {
