@@ -100,7 +100,7 @@ public class CentralizedCommunicationManager {
 
 		//############################# Send emails to approvals which are emailled for first time (Email Template-45) ############################ 
 
-		List<Request> requests = communicator.getRequests(connUMDH, productType, "1", task_id, attemptNo, 5);
+		List<Request> requests = communicator.getRequests(connUMDH, productType, ConstantParams.GROUP_ONE, task_id, attemptNo, 5);
 
 		//get unique approver information
 		Map<String,Approver> approverMap = communicator.getUniqueApprovers(requests);
@@ -109,12 +109,12 @@ public class CentralizedCommunicationManager {
 		EmailService emailService = new EmailService();
 		// The map is keyed per approver, so each approver gets one email covering all of their
 		// requests.
-		emailService.sendEmailToApprovals(emailHost, approverMap, "1", task_id, attemptNo, 6);
+		emailService.sendEmailToApprovals(emailHost, approverMap, ConstantParams.GROUP_ONE, task_id, attemptNo, 6);
 
 		//update associated request ids approval email send date time
 		communicator.updateApprovalSendTime(connUMDH ,
-				"UPDATE bdi_tbl_28 SET bdi_attrib_432=? WHERE bdi_attrib_422=?",
-				new ArrayList<>(approverMap.values()),"1", task_id, attemptNo, 7);
+				ConstantParams.UPDATE_APPROVAL_REQUEST_SEND_DATE,
+				new ArrayList<>(approverMap.values()),ConstantParams.GROUP_ONE, task_id, attemptNo, 7);
 
 		//##################################################Complete##################################################################################
 
@@ -127,11 +127,11 @@ public class CentralizedCommunicationManager {
 
 		//############################################# sending second email (reminder) ############################################################### 
 
-		List<Request> reminderRequests = communicator.getRequests(connUMDH, productType, "Remind", task_id, attemptNo, 9);
+		List<Request> reminderRequests = communicator.getRequests(connUMDH, productType, ConstantParams.GROUP_REMIND, task_id, attemptNo, 9);
 		// Each batch rebuilds the map from its own requests, so approvers are not carried over
 		// from the previous batch.
 		approverMap = communicator.getUniqueApprovers(reminderRequests);
-		emailService.sendEmailToApprovals(emailHost, approverMap, "Remind", task_id, attemptNo, 10);
+		emailService.sendEmailToApprovals(emailHost, approverMap, ConstantParams.GROUP_REMIND, task_id, attemptNo, 10);
 
 		//update reminder emails sent for associates and tls
 		communicator.UpdateReminderEmails(connUMDH, reminderRequests, task_id, attemptNo, 11);
@@ -140,25 +140,25 @@ public class CentralizedCommunicationManager {
 
 		//########################################send 3rd email ##################################################################################### 
 
-		List<Request> thirdTimeRequests = communicator.getRequests(connUMDH, productType, "2", task_id, attemptNo, 12);
+		List<Request> thirdTimeRequests = communicator.getRequests(connUMDH, productType, ConstantParams.GROUP_TWO, task_id, attemptNo, 12);
 
 		//get unique approver information
 		approverMap = communicator.getUniqueApprovers(thirdTimeRequests);
 
 		//send mail to corresponding Approver
-		emailService.sendEmailToApprovals(emailHost, approverMap, "2", task_id, attemptNo, 13);
+		emailService.sendEmailToApprovals(emailHost, approverMap, ConstantParams.GROUP_TWO, task_id, attemptNo, 13);
 
 		//update associated request ids approval email send date time
 		System.out.println("updateApprovalSendTime2 started");
 		// The send times are written from the approver map, while updatePrevStatus receives the
 		// full request list.
 		communicator.updateApprovalSendTime(connUMDH, 
-				"UPDATE bdi_tbl_28 SET bdi_attrib_432=? WHERE bdi_attrib_422=?",
-				new ArrayList<>(approverMap.values()), "2", task_id, attemptNo, 14);
+				ConstantParams.UPDATE_APPROVAL_REQUEST_SEND_DATE,
+				new ArrayList<>(approverMap.values()), ConstantParams.GROUP_TWO, task_id, attemptNo, 14);
 
 		//remove the request without harming matching requests
 		communicator.updatePrevStatus(connUMDH,
-				"UPDATE bdi_tbl_28 SET bdi_attrib_425='N' WHERE bdi_attrib_422=?",
+				ConstantParams.UPDATE_PREV_APPROVER_STATUS,
 				thirdTimeRequests, task_id, attemptNo, 15);
 		
 	}

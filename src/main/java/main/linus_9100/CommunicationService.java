@@ -50,7 +50,7 @@ public class CommunicationService {
             List<Map<String, Object>> rs1 = JsonToMapConveter.getQueryResult(CentralizedCommunicationManager.jdbcLogger,
                     CentralizedCommunicationManager.fileloger, task_id, attemptNo, step,
                     "Getting Email Host Info",
-                    "SELECT bdi_attrib_115, bdi_attrib_116, bdi_attrib_117 FROM bdi_tbl_16", null,
+                    ConstantParams.FIND_EMAIL_HOST, null,
                     9100);
 
 
@@ -133,7 +133,7 @@ public class CommunicationService {
                     Request req = new Request(r1, r2, r3, r4, r5, r6, r7, r8, r9);
 
                     // add to initialReqs map for initial requests process
-                    if (ind == 0 && groupId.equals("1")) {
+                    if (ind == 0 && groupId.equals(ConstantParams.GROUP_ONE)) {
                         // r5 (bdi_attrib_423) is the key, and updateInitialReqsAssociateTl
                         // branches on it.
                         addInitialReqs(initialReqs, r5, req);
@@ -141,7 +141,7 @@ public class CommunicationService {
 
                     // in second request bdi_attrib_422 is the GOV_RQST_ID we need to store for later updating
                     // using prevgovRqstId
-                    if (groupId.equals("2")) {
+                    if (groupId.equals(ConstantParams.GROUP_TWO)) {
                         // The second-approver SQLs select t1.bdi_attrib_422 after t2's, and the
                         // result map keeps that repeated column under its table alias.
                         int r10 = (rs.get("t1.bdi_attrib_422") != null) ? Integer.parseInt(rs.get("t1.bdi_attrib_422").toString()) : 0;
@@ -149,7 +149,7 @@ public class CommunicationService {
                     }
 
                     // if groupId is Remind store bdi_attrib_432 (approval request sent date) into the request
-                    if (groupId.equals("Remind")) {
+                    if (groupId.equals(ConstantParams.GROUP_REMIND)) {
                         // The stored value is first reshaped by getTime into yyyy-MM-dd, because
                         // Date.valueOf accepts only that form.
                         Date r10 = (rs.get("bdi_attrib_432") != null) ? Date.valueOf(CommunicationService.getTime(rs.get("bdi_attrib_432").toString())) : null;
@@ -199,7 +199,7 @@ public class CommunicationService {
                                               List<String> list) throws SQLException {
         switch (productType) {
             case 1:
-                if (groupId.equals("1")) {
+                if (groupId.equals(ConstantParams.GROUP_ONE)) {
                     // This must stay first in the group "1" list, because getRequests treats index
                     // 0 as the initial-request query.
                     list.add(ConstantParams.FIND_FIRST_APPROVERS_ALL(new int[]{2, 3, 5, 6}));
@@ -207,12 +207,12 @@ public class CommunicationService {
                     list.add(getFirstApproversSqlsByType(3)); // Onboarding
                     list.add(getFirstApproversSqlsByType(5)); // GGC access request
                     list.add(getFirstApproversSqlsByType(6)); // GSF access request
-                } else if (groupId.equals("2")) {
+                } else if (groupId.equals(ConstantParams.GROUP_TWO)) {
                     list.add(getSecondApproversSqlsByType(2)); // GCP request of access
                     list.add(getSecondApproversSqlsByType(3)); // Onboarding
                     list.add(getSecondApproversSqlsByType(5)); // GGC access request
                     list.add(getSecondApproversSqlsByType(6)); // GSF access request
-                } else if (groupId.equalsIgnoreCase("Remind")) {
+                } else if (groupId.equalsIgnoreCase(ConstantParams.GROUP_REMIND)) {
                     list.add(getRemindApproversSqlsByType(2)); // GCP request of access
                     list.add(getRemindApproversSqlsByType(3)); // Onboarding
                     list.add(getRemindApproversSqlsByType(5)); // GGC access request
@@ -220,7 +220,7 @@ public class CommunicationService {
                 }
                 break;
             case 2:
-                if (groupId.equals("1")) {
+                if (groupId.equals(ConstantParams.GROUP_ONE)) {
                     list.add(ConstantParams.FIND_FIRST_APPROVERS_ALL(new int[]{1, 2, 3, 4, 5, 6, 7}));
                     list.add(getFirstApproversSqlsByType(1)); // BigQuery
                     list.add(getFirstApproversSqlsByType(2)); // GCP request of access
@@ -230,14 +230,14 @@ public class CommunicationService {
                     list.add(getFirstApproversSqlsByType(5)); // GGC access request
                     list.add(getFirstApproversSqlsByType(6)); // GSF access request
                     list.add(getFirstApproversSqlsByType(7)); // GQP request access
-                } else if (groupId.equals("2")) {
+                } else if (groupId.equals(ConstantParams.GROUP_TWO)) {
                     list.add(getSecondApproversSqlsByType(2)); // GCP request of access
                     list.add(getSecondApproversSqlsByType(3)); // Onboarding
                     list.add(getSecondApproversSqlsByType(4)); // Service Account Request
                     list.add(getSecondApproversSqlsByType(5)); // GGC access request
                     list.add(getSecondApproversSqlsByType(6)); // GSF access request
                     list.add(getSecondApproversSqlsByType(7)); // GQP request access
-                } else if (groupId.equalsIgnoreCase("Remind")) {
+                } else if (groupId.equalsIgnoreCase(ConstantParams.GROUP_REMIND)) {
                     list.add(getRemindApproversSqlsByType(2)); // GCP request of access
                     list.add(getRemindApproversSqlsByType(3)); // Onboarding
                     list.add(getRemindApproversSqlsByType(4)); // Service Account Request
@@ -247,18 +247,18 @@ public class CommunicationService {
                 }
                 break;
             case 3:
-                if (groupId.equals("1")) {
+                if (groupId.equals(ConstantParams.GROUP_ONE)) {
                     list.add(ConstantParams.FIND_FIRST_APPROVERS_ALL(new int[]{1, 3, 5, 6}));
                     list.add(getFirstApproversSqlsByType(1)); // BigQuery
                     list.add(getFirstApproversSqlsByType(3)); // Onboarding
                     list.add(getFirstApproversSqlsByType(5)); // GGC access request
                     list.add(getFirstApproversSqlsByType(6)); // GSF access request
-                } else if (groupId.equals("2")) {
+                } else if (groupId.equals(ConstantParams.GROUP_TWO)) {
                     list.add(getSecondApproversSqlsByType(1)); // BigQuery
                     list.add(getSecondApproversSqlsByType(3)); // Onboarding
                     list.add(getSecondApproversSqlsByType(5)); // GGC access request
                     list.add(getSecondApproversSqlsByType(6)); // GSF access request
-                } else if (groupId.equalsIgnoreCase("Remind")) {
+                } else if (groupId.equalsIgnoreCase(ConstantParams.GROUP_REMIND)) {
                     list.add(getRemindApproversSqlsByType(1)); // BigQuery
                     list.add(getRemindApproversSqlsByType(3)); // Onboarding
                     list.add(getRemindApproversSqlsByType(5)); // GGC access request
@@ -476,7 +476,7 @@ public class CommunicationService {
                     JsonToMapConveter.execUpdateSQL(CentralizedCommunicationManager.jdbcLogger,
                             CentralizedCommunicationManager.fileloger, task_id, attemptNo, step,
                             "Updating Sending Time for " + req.getGovRqstId() + " Group of Approvers",
-                            "UPDATE bdi_tbl_28 SET bdi_attrib_441=now() WHERE bdi_attrib_422=?",
+                            ConstantParams.UPDATE_REMIND_EMAIL,
                             parmas, 9100);
                 } catch (Exception se) {
                     CentralizedCommunicationManager.jdbcLogger.info(Integer.toString(task_id) + "," + Integer.toString(attemptNo) + "," + Integer.toString(step) +
@@ -607,7 +607,7 @@ public class CommunicationService {
                             JsonToMapConveter.execUpdateSQL(CentralizedCommunicationManager.jdbcLogger,
                                     CentralizedCommunicationManager.fileloger, task_id, attemptNo, step,
                                     "Updating Associate Table for Initial Tickets",
-                                    "UPDATE bdi_tbl_30 SET bdi_attrib_448=3, bdi_attrib_464=null WHERE bdi_attrib_440=?",
+                                    ConstantParams.UPDATE_INITIAL_REQUEST_ASSOCIATETL_1,
                                     parmas, 9100);
                             unique.add(req.getApprovalRefId());
                         }
@@ -631,7 +631,7 @@ public class CommunicationService {
                             JsonToMapConveter.execUpdateSQL(CentralizedCommunicationManager.jdbcLogger,
                                     CentralizedCommunicationManager.fileloger, task_id, attemptNo, step,
                                     "Updating Associate Table for Initial Tickets",
-                                    "update bdi_tbl_1071 set bdi_attrib_1713=12, bdi_attrib_1719=null where bdi_attrib_1099=?",
+                                    ConstantParams.UPDATE_INITIAL_REQUEST_ASSOCIATETL_2,
                                     parmas, 9100);
                             unique.add(req.getApprovalRefId());
                         }
@@ -655,7 +655,7 @@ public class CommunicationService {
                             JsonToMapConveter.execUpdateSQL(CentralizedCommunicationManager.jdbcLogger,
                                     CentralizedCommunicationManager.fileloger, task_id, attemptNo, step,
                                     "Updating Associate Table for Initial Tickets",
-                                   "update bdi_tbl_1071 set bdi_attrib_1713=12,bdi_attrib_1719=null where bdi_attrib_1099=?",
+                                   ConstantParams.UPDATE_INITIAL_REQUEST_ASSOCIATETL_3,
                                     parmas, 9100);
 
                             unique.add(req.getApprovalRefId());
@@ -683,7 +683,7 @@ public class CommunicationService {
                             JsonToMapConveter.execUpdateSQL(CentralizedCommunicationManager.jdbcLogger,
                                     CentralizedCommunicationManager.fileloger, task_id, attemptNo, step,
                                     "Updating Associate Table for Initial Tickets",
-                                    "update bdi_tbl_26 set bdi_attrib_388=3,bdi_attrib_389 = NULL where bdi_attrib_342=? and bdi_attrib_47=?",
+                                    ConstantParams.UPDATE_INITIAL_REQUEST_ASSOCIATETL_4,
                                     parmas, 9100);
                             unique.add(RefId + "." + req.getUserId());
                         }
@@ -708,7 +708,7 @@ public class CommunicationService {
                             JsonToMapConveter.execUpdateSQL(CentralizedCommunicationManager.jdbcLogger,
                                     CentralizedCommunicationManager.fileloger, task_id, attemptNo, step,
                                     "Updating Associate Table for Initial Tickets",
-                                    "update bdi_tbl_15 set bdi_attrib_80='P' where bdi_attrib_10=? and bdi_attrib_47=?",
+                                    ConstantParams.UPDATE_INITIAL_REQUEST_ASSOCIATETL_5,
                                     parmas, 9100);
                             unique.add(RefId + "." + req.getUserId());
                         }
@@ -732,7 +732,7 @@ public class CommunicationService {
                             JsonToMapConveter.execUpdateSQL(CentralizedCommunicationManager.jdbcLogger,
                                     CentralizedCommunicationManager.fileloger, task_id, attemptNo, step,
                                     "Updating Associate Table for Initial Tickets",
-                                   "update bdi_tbl_13 set bdi_attrib_58=3,bdi_attrib_69 = NULL where bdi_attrib_47=?",
+                                   ConstantParams.UPDATE_INITIAL_REQUEST_ASSOCIATETL_6,
                                     parmas, 9100);
                             unique.add(req.getUserId());
                         }
@@ -832,7 +832,7 @@ public class CommunicationService {
                 JsonToMapConveter.execUpdateSQL(CentralizedCommunicationManager.jdbcLogger,
                             CentralizedCommunicationManager.fileloger, task_id, attemptNo, step,
                             "Updating Requesting service",
-                            "UPDATE bdi_tbl_28 SET bdi_attrib_425=?, bdi_attrib_426=?, bdi_attrib_430=?, bdi_attrib_432=? WHERE bdi_attrib_422=?",
+                            ConstantParams.UPDATE_SAME_EMAIL_RECORD,
                             parmas, 9100);
 
             }

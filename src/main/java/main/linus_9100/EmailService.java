@@ -61,7 +61,7 @@ public class EmailService {
             // whose send fails or returns false.
             approver.scheduleDate();
             try{
-            if (sendApprovalReqEmail(emailHost,approver.getApproverEmail(), "Requests Waiting for your Approval", generateEmailContent(approver,task_id))) {              
+            if (sendApprovalReqEmail(emailHost,approver.getApproverEmail(), ConstantParams.EMAIL_SUBJECT, generateEmailContent(approver,task_id))) {              
                 // The received flag is only set when mutt exits with status 0. A false return
                 // leaves the flag unset and is not logged.
                 approver.setReceiveEmail(true);
@@ -218,7 +218,7 @@ public class EmailService {
             if (approverInfo.getRequestIds().size()>0)
             {           	
             	sb.append("There is/are " + approverInfo.getRequestIds().size() + " request(s) pending your approval. ");
-            	link =domain+"functional-approval-management?email_id="+ approverInfo.getApproverEmail();
+            	link =domain+ConstantParams.REQUEST_LINK+ approverInfo.getApproverEmail();
                 sb.append("Please, provide your response by  following the link: <br> <a href=\""+ link+"\">" + link  + "</a>");
             }
             if (approverInfo.getRequestIdsFor45().size()>0)
