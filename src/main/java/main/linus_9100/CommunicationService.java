@@ -10,7 +10,6 @@ import java.io.StringWriter;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -760,7 +759,6 @@ public class CommunicationService {
         CentralizedCommunicationManager.jdbcLogger.info(Integer.toString(task_id) + "," + Integer.toString(attemptNo) + "," + Integer.toString(step) +
                 ",Updating same email result" + "," + "" + ",0,0,0");
 
-        Statement stmt = null;
         List<Request> requests = new LinkedList<>();
 
         try {

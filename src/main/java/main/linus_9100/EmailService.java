@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
-import javax.mail.Session;
 import javax.mail.internet.AddressException;
 import javax.mail.internet.InternetAddress;
 
@@ -106,11 +105,10 @@ public class EmailService {
                      int exitStatus=0;
             File htmlTemplateFile = new File("template.html");                    
                     String htmlString = FileUtils.readFileToString(htmlTemplateFile);                    
-                    String body = content; 
                      System.out.println("******************in the template section***************************");
                     // Every occurrence of the literal "$body" in the template is replaced by the
                     // generated HTML content.
-                    htmlString = htmlString.replace("$body", body);                    
+                    htmlString = htmlString.replace("$body", content);                    
                     File newHtmlFile = new File("/bdiuser/bdiapp/dev/onedata/newmail.html");
                     FileUtils.writeStringToFile(newHtmlFile, htmlString);
                     // mutt is run directly (no shell) and reads the HTML body from stdin
@@ -139,8 +137,6 @@ public class EmailService {
               // are not used for sending.
               System.out.println("******************in the smtp section***************************");
 
-                 emailHost.getId();
-                 Session session=null;
                  String emailUserNm = emailHost.getId();
                  String emailPassword =emailHost.getPwd();
                 System.out.println(emailUserNm+"  emailUserNm" );
@@ -148,9 +144,8 @@ public class EmailService {
                      int exitStatus = 0;
                     File htmlTemplateFile = new File("/bdiuser/bdiapp/dev/onedata/plate.html");                    
                     String htmlString = FileUtils.readFileToString(htmlTemplateFile);                    
-                    String body = content;
                      System.out.println("******************in the template section***************************");
-                    htmlString = htmlString.replace("$body", body);                    
+                    htmlString = htmlString.replace("$body", content);                    
                     File newHtmlFile = new File("/bdiuser/bdiapp/dev/onedata/newmail.html");
                     FileUtils.writeStringToFile(newHtmlFile, htmlString);
                  
@@ -243,11 +238,8 @@ public class EmailService {
          */
         public static String getTeamName() {
     			    Properties properties = new Properties();
-    			    InputStream is = null;
-    			    is = (((EmailService.class.getClassLoader()))
-    			                    .getResourceAsStream(("platform.properties")));
     			    String team_name = null;
-    			    try (InputStream stream = is) {
+    			    try (InputStream stream = EmailService.class.getClassLoader().getResourceAsStream("platform.properties")) {
     			        properties.load(stream);
     			        team_name = properties.getProperty("TEAM_NAME");
     			        System.out.println("TEAM_NAME"+team_name);
