@@ -134,7 +134,7 @@ public class CentralizedCommunicationManager {
 		emailService.sendEmailToApprovals(emailHost, approverMap, ConstantParams.GROUP_REMIND, task_id, attemptNo, 10);
 
 		//update reminder emails sent for associates and tls
-		communicator.UpdateReminderEmails(connUMDH, reminderRequests, task_id, attemptNo, 11);
+		communicator.updateReminderEmails(connUMDH, reminderRequests, task_id, attemptNo, 11);
 
 		//##################################################Complete##################################################################################
 

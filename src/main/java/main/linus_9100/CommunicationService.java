@@ -55,17 +55,17 @@ public class CommunicationService {
 
             // An empty result makes get(0) throw, and the catch below turns that into the
             // SQLException.
-            String r1 = (rs1.get(0).get("bdi_attrib_115") != null) ? rs1.get(0).get("bdi_attrib_115").toString() : null;
-            String r2 = (rs1.get(0).get("bdi_attrib_116") != null) ? rs1.get(0).get("bdi_attrib_116").toString() : null;
-            String r3 = (rs1.get(0).get("bdi_attrib_117") != null) ? rs1.get(0).get("bdi_attrib_117").toString() : null;
+            String hostName = (rs1.get(0).get("bdi_attrib_115") != null) ? rs1.get(0).get("bdi_attrib_115").toString() : null;
+            String accountId = (rs1.get(0).get("bdi_attrib_116") != null) ? rs1.get(0).get("bdi_attrib_116").toString() : null;
+            String cipheredPwd = (rs1.get(0).get("bdi_attrib_117") != null) ? rs1.get(0).get("bdi_attrib_117").toString() : null;
 
 
-            // Host and port-like fields must both be present. Otherwise an all-null EmailHost is
+            // Host and account id must both be present. Otherwise an all-null EmailHost is
             // returned rather than failing.
-            if (r1 != null && r2 != null) {
-                // Only r1 and r2 are trimmed. r3 is passed to Decrypt as read and may be null
-                // here.
-                host = new EmailHost(r1.trim(), r2.trim(), Decrypt.getDeciphered(r3));
+            if (hostName != null && accountId != null) {
+                // Only hostName and accountId are trimmed. cipheredPwd is passed to Decrypt as
+                // read and may be null here.
+                host = new EmailHost(hostName.trim(), accountId.trim(), Decrypt.getDeciphered(cipheredPwd));
             } else {
                 host = new EmailHost(null, null, null);
             }
@@ -119,23 +119,23 @@ public class CommunicationService {
                         findSql, null,
                         9100);
                 for (Map<String, Object> rs : rs1) {
-                    int r1 = (rs.get("bdi_attrib_422") != null) ? Integer.parseInt(rs.get("bdi_attrib_422").toString()) : 0;
-                    int r2 = (rs.get("bdi_attrib_400") != null) ? Integer.parseInt(rs.get("bdi_attrib_400").toString()) : 0;
-                    int r3 = (rs.get("bdi_attrib_47") != null) ? (int) rs.get("bdi_attrib_47") : 0;
-                    int r4 = (rs.get("bdi_attrib_440") != null) ? Integer.parseInt(rs.get("bdi_attrib_440").toString()) : 0;
-                    int r5 = (rs.get("bdi_attrib_423") != null) ? (int) rs.get("bdi_attrib_423") : 0;
-                    int r6 = (rs.get("bdi_attrib_342") != null) ? (int) rs.get("bdi_attrib_342") : 0;
-                    String r7 = (rs.get("bdi_attrib_427") != null) ? rs.get("bdi_attrib_427").toString() : null;
-                    String r8 = (rs.get("bdi_attrib_428") != null) ? rs.get("bdi_attrib_428").toString() : null;
-                    String r9 = (rs.get("bdi_attrib_429") != null) ? rs.get("bdi_attrib_429").toString() : null;
+                    int govRqstId = (rs.get("bdi_attrib_422") != null) ? Integer.parseInt(rs.get("bdi_attrib_422").toString()) : 0;
+                    int govApplId = (rs.get("bdi_attrib_400") != null) ? Integer.parseInt(rs.get("bdi_attrib_400").toString()) : 0;
+                    int userId = (rs.get("bdi_attrib_47") != null) ? (int) rs.get("bdi_attrib_47") : 0;
+                    int approvalRefId = (rs.get("bdi_attrib_440") != null) ? Integer.parseInt(rs.get("bdi_attrib_440").toString()) : 0;
+                    int approvalType = (rs.get("bdi_attrib_423") != null) ? (int) rs.get("bdi_attrib_423") : 0;
+                    int accessRoleId = (rs.get("bdi_attrib_342") != null) ? (int) rs.get("bdi_attrib_342") : 0;
+                    String approverName = (rs.get("bdi_attrib_427") != null) ? rs.get("bdi_attrib_427").toString() : null;
+                    String approverTitle = (rs.get("bdi_attrib_428") != null) ? rs.get("bdi_attrib_428").toString() : null;
+                    String approverEmail = (rs.get("bdi_attrib_429") != null) ? rs.get("bdi_attrib_429").toString() : null;
 
-                    Request req = new Request(r1, r2, r3, r4, r5, r6, r7, r8, r9);
+                    Request req = new Request(govRqstId, govApplId, userId, approvalRefId, approvalType, accessRoleId, approverName, approverTitle, approverEmail);
 
                     // add to initialReqs map for initial requests process
                     if (ind == 0 && groupId.equals(ConstantParams.GROUP_ONE)) {
-                        // r5 (bdi_attrib_423) is the key, and updateInitialReqsAssociateTl
-                        // branches on it.
-                        addInitialReqs(initialReqs, r5, req);
+                        // approvalType (bdi_attrib_423) is the key, and
+                        // updateInitialReqsAssociateTl branches on it.
+                        addInitialReqs(initialReqs, approvalType, req);
                     }
 
                     // in second request bdi_attrib_422 is the GOV_RQST_ID we need to store for later updating
@@ -143,16 +143,16 @@ public class CommunicationService {
                     if (groupId.equals(ConstantParams.GROUP_TWO)) {
                         // The second-approver SQLs select t1.bdi_attrib_422 after t2's, and the
                         // result map keeps that repeated column under its table alias.
-                        int r10 = (rs.get("t1.bdi_attrib_422") != null) ? Integer.parseInt(rs.get("t1.bdi_attrib_422").toString()) : 0;
-                        req.setPrevgovRqstId(r10);
+                        int prevGovRqstId = (rs.get("t1.bdi_attrib_422") != null) ? Integer.parseInt(rs.get("t1.bdi_attrib_422").toString()) : 0;
+                        req.setPrevgovRqstId(prevGovRqstId);
                     }
 
                     // if groupId is Remind store bdi_attrib_432 (approval request sent date) into the request
                     if (groupId.equals(ConstantParams.GROUP_REMIND)) {
                         // The stored value is first reshaped by getTime into yyyy-MM-dd, because
                         // Date.valueOf accepts only that form.
-                        Date r10 = (rs.get("bdi_attrib_432") != null) ? Date.valueOf(CommunicationService.getTime(rs.get("bdi_attrib_432").toString())) : null;
-                        req.setApprovalReqSentDt(r10);
+                        Date approvalReqSentDt = (rs.get("bdi_attrib_432") != null) ? Date.valueOf(CommunicationService.getTime(rs.get("bdi_attrib_432").toString())) : null;
+                        req.setApprovalReqSentDt(approvalReqSentDt);
                     }
 
                     alist.add(req);
@@ -286,7 +286,7 @@ public class CommunicationService {
             case 4: // Service Account Request
                 // This selects level-1 rows (bdi_attrib_431 = 1) that were sent 5 or 6 whole days
                 // ago, whose level-2 row is not yet sent, and whose bdi_attrib_441 is still null.
-                // UpdateReminderEmails sets bdi_attrib_441, so each row is picked up at most once.
+                // updateReminderEmails sets bdi_attrib_441, so each row is picked up at most once.
                 return "select t1.bdi_attrib_422, t1.bdi_attrib_400, t1.bdi_attrib_47, t1.bdi_attrib_440, t1.bdi_attrib_423, t1.bdi_attrib_342, t1.bdi_attrib_427, t1.bdi_attrib_428, t1.bdi_attrib_429, t1.bdi_attrib_432   " +
                         "from bdi_tbl_28 as t1 " +
                         "left join bdi_tbl_28 as t2   " +
@@ -461,7 +461,7 @@ public class CommunicationService {
      * Stamps bdi_attrib_441 with now() for each request that has an email. The first failure stops
      * the loop and throws, and rows already updated stay updated.
      */
-    protected void UpdateReminderEmails(Connection connUMDH, List<Request> requestsList, int task_id, int attemptNo, int step)
+    protected void updateReminderEmails(Connection connUMDH, List<Request> requestsList, int task_id, int attemptNo, int step)
             throws SQLException {
         for (Request req : requestsList) {
             String email = req.getApproverEmail();
@@ -673,9 +673,9 @@ public class CommunicationService {
                     try {
                         // The key tested here is the ref id alone, while the key added below is
                         // ref id plus "." plus user id.
-                        String RefId = String.valueOf(req.getApprovalRefId());
+                        String refId = String.valueOf(req.getApprovalRefId());
                         // Prepare SQL statement to update the status for the corresponding record id
-                        if (!unique.contains(RefId)) {
+                        if (!unique.contains(refId)) {
                             LinkedHashMap<Integer, Object> parmas = new LinkedHashMap<>();
                             parmas.put(1, req.getApprovalRefId());
                             parmas.put(2, req.getUserId());
@@ -684,7 +684,7 @@ public class CommunicationService {
                                     "Updating Associate Table for Initial Tickets",
                                     ConstantParams.UPDATE_INITIAL_REQUEST_ASSOCIATETL_4,
                                     parmas, 9100);
-                            unique.add(RefId + "." + req.getUserId());
+                            unique.add(refId + "." + req.getUserId());
                         }
                     } catch (Exception e) {
                         stackTrace = new StringWriter();
@@ -698,9 +698,9 @@ public class CommunicationService {
                 Set<String> unique = new HashSet<>();
                 for (Request req : entry.getValue()) {
                     try {
-                        String RefId = String.valueOf(req.getApprovalRefId());
+                        String refId = String.valueOf(req.getApprovalRefId());
                         // Prepare SQL statement to update the status for the corresponding record id
-                        if (!unique.contains(RefId)) {
+                        if (!unique.contains(refId)) {
                             LinkedHashMap<Integer, Object> parmas = new LinkedHashMap<>();
                             parmas.put(1, req.getApprovalRefId());
                             parmas.put(2, req.getUserId());
@@ -709,7 +709,7 @@ public class CommunicationService {
                                     "Updating Associate Table for Initial Tickets",
                                     ConstantParams.UPDATE_INITIAL_REQUEST_ASSOCIATETL_5,
                                     parmas, 9100);
-                            unique.add(RefId + "." + req.getUserId());
+                            unique.add(refId + "." + req.getUserId());
                         }
                     } catch (Exception e) {
                         stackTrace = new StringWriter();
@@ -769,13 +769,13 @@ public class CommunicationService {
                     null, 9100);
 
             for (Map<String, Object> rs : rs1) {
-                int r1 = (rs.get("bdi_attrib_422") != null) ? Integer.parseInt(rs.get("bdi_attrib_422").toString()) : null ;
-                String r2 = (rs.get("bdi_attrib_425") != null) ? rs.get("bdi_attrib_425").toString() : null;
-                Date r3 = (rs.get("bdi_attrib_426") != null) ? Date.valueOf(CommunicationService.getTime(rs.get("bdi_attrib_426").toString())) : null ;
-                String r4 = (rs.get("bdi_attrib_430") != null) ? rs.get("bdi_attrib_430").toString() : null;
-                Date r5 = (rs.get("bdi_attrib_432") != null) ? Date.valueOf(CommunicationService.getTime(rs.get("bdi_attrib_432").toString())) : null;
+                int govRqstId = (rs.get("bdi_attrib_422") != null) ? Integer.parseInt(rs.get("bdi_attrib_422").toString()) : null ;
+                String approvalStatus = (rs.get("bdi_attrib_425") != null) ? rs.get("bdi_attrib_425").toString() : null;
+                Date approvalDt = (rs.get("bdi_attrib_426") != null) ? Date.valueOf(CommunicationService.getTime(rs.get("bdi_attrib_426").toString())) : null ;
+                String approverComment = (rs.get("bdi_attrib_430") != null) ? rs.get("bdi_attrib_430").toString() : null;
+                Date approvalReqSentDt = (rs.get("bdi_attrib_432") != null) ? Date.valueOf(CommunicationService.getTime(rs.get("bdi_attrib_432").toString())) : null;
 
-                Request rq = new Request(r1,r2,r3,r4,r5);
+                Request rq = new Request(govRqstId,approvalStatus,approvalDt,approverComment,approvalReqSentDt);
                 requests.add(rq);
             }
 
@@ -788,13 +788,13 @@ public class CommunicationService {
 
 
             for (Map<String, Object> rs : rs1) {
-                int r1 = (rs.get("bdi_attrib_422") != null) ? Integer.parseInt(rs.get("bdi_attrib_422").toString()) : null ;
-                String r2 = (rs.get("bdi_attrib_425") != null) ? rs.get("bdi_attrib_425").toString() : null;
-                Date r3 = (rs.get("bdi_attrib_426") != null) ? Date.valueOf(CommunicationService.getTime(rs.get("bdi_attrib_426").toString())) : null ;
-                String r4 = (rs.get("bdi_attrib_430") != null) ? rs.get("bdi_attrib_430").toString() : null;
-                Date r5 = (rs.get("bdi_attrib_432") != null) ? Date.valueOf(CommunicationService.getTime(rs.get("bdi_attrib_432").toString())) : null;
+                int govRqstId = (rs.get("bdi_attrib_422") != null) ? Integer.parseInt(rs.get("bdi_attrib_422").toString()) : null ;
+                String approvalStatus = (rs.get("bdi_attrib_425") != null) ? rs.get("bdi_attrib_425").toString() : null;
+                Date approvalDt = (rs.get("bdi_attrib_426") != null) ? Date.valueOf(CommunicationService.getTime(rs.get("bdi_attrib_426").toString())) : null ;
+                String approverComment = (rs.get("bdi_attrib_430") != null) ? rs.get("bdi_attrib_430").toString() : null;
+                Date approvalReqSentDt = (rs.get("bdi_attrib_432") != null) ? Date.valueOf(CommunicationService.getTime(rs.get("bdi_attrib_432").toString())) : null;
 
-                Request rq = new Request(r1,r2,r3,r4,r5);
+                Request rq = new Request(govRqstId,approvalStatus,approvalDt,approverComment,approvalReqSentDt);
                 requests.add(rq);
             }
 
@@ -806,13 +806,13 @@ public class CommunicationService {
 
 
             for (Map<String, Object> rs : rs1) {
-                int r1 = (rs.get("bdi_attrib_422") != null) ? Integer.parseInt(rs.get("bdi_attrib_422").toString()) : null ;
-                String r2 = (rs.get("bdi_attrib_425") != null) ? rs.get("bdi_attrib_425").toString() : null;
-                Date r3 = (rs.get("bdi_attrib_426") != null) ? Date.valueOf(CommunicationService.getTime(rs.get("bdi_attrib_426").toString())) : null ;
-                String r4 = (rs.get("bdi_attrib_430") != null) ? rs.get("bdi_attrib_430").toString() : null;
-                Date r5 = (rs.get("bdi_attrib_432") != null) ? Date.valueOf(CommunicationService.getTime(rs.get("bdi_attrib_432").toString())) : null;
+                int govRqstId = (rs.get("bdi_attrib_422") != null) ? Integer.parseInt(rs.get("bdi_attrib_422").toString()) : null ;
+                String approvalStatus = (rs.get("bdi_attrib_425") != null) ? rs.get("bdi_attrib_425").toString() : null;
+                Date approvalDt = (rs.get("bdi_attrib_426") != null) ? Date.valueOf(CommunicationService.getTime(rs.get("bdi_attrib_426").toString())) : null ;
+                String approverComment = (rs.get("bdi_attrib_430") != null) ? rs.get("bdi_attrib_430").toString() : null;
+                Date approvalReqSentDt = (rs.get("bdi_attrib_432") != null) ? Date.valueOf(CommunicationService.getTime(rs.get("bdi_attrib_432").toString())) : null;
 
-                Request rq = new Request(r1,r2,r3,r4,r5);
+                Request rq = new Request(govRqstId,approvalStatus,approvalDt,approverComment,approvalReqSentDt);
                 requests.add(rq);
             }
             // All three result sets are read before any update runs. A failed read therefore
