@@ -184,7 +184,7 @@ public class EmailService {
         {
             StringBuilder sb = new StringBuilder();
             sb.append("Dear"); 
-            sb.append(setParam(approverInfo.getApproverName()) + ",<br> <br>\n\n");
+            sb.append(withLeadingSpace(approverInfo.getApproverName()) + ",<br> <br>\n\n");
            
                       System.out.println("******************************"+approverInfo.getRequestIds());
                       System.out.println(approverInfo.getRequestIdsFor45());
@@ -250,10 +250,10 @@ public class EmailService {
     			    return team_name;
 
     			}
-        private String setParam(String param) {
+        private String withLeadingSpace(String name) {
             // Prefixes a space so that "Dear" and the name are separated. A null name gives just
             // "Dear,".
-            return param == null ? "" : " " + param;
+            return name == null ? "" : " " + name;
         }
         
         /**
